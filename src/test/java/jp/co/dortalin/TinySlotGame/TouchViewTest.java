@@ -183,9 +183,8 @@ public class TouchViewTest {
 
     /** Puts the game back on its first screen, as when the class is first loaded. */
     private void restart() throws Exception {
-        Field state = TouchView.class.getDeclaredField("state");
-        state.setAccessible(true);
-        state.set(null, Enum.valueOf(state.getType().asSubclass(Enum.class), "JOB1"));
+        Class<? extends Enum> state = TouchView.class.getDeclaredField("state").getType().asSubclass(Enum.class);
+        setStatic("state", Enum.valueOf(state, "JOB1"));
         for (String reel : new String[] {"iSlot1", "iSlot2", "iSlot3"}) {
             setStatic(reel, 0);
         }
