@@ -160,6 +160,18 @@ public class TouchView extends View {
 	}
 	
 	/**
+	 * 画面が破棄されたらサウンドを解放する.
+	 */
+	@Override protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		for (MediaPlayer mpTmp : new MediaPlayer[] {mMp1, mMp2, mMp3, mMp4}) {
+			if (mpTmp != null) {
+				mpTmp.release();
+			}
+		}
+	}
+	
+	/**
 	 * スロットの絵、文字を描画する
 	 */
 	@Override protected void onDraw(Canvas canvas)

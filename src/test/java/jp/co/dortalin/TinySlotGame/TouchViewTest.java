@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -38,17 +39,19 @@ public class TouchViewTest {
     private static final String TITLE = "Tiny Slot Game.";
     private static final String SPINNING = "Please stop the touch screen.";
     private static final String STOPPED = "Please touch the screen.";
+    private static final int[] SOUNDS = {R.raw.bu, R.raw.click, R.raw.pinpon, R.raw.reach};
     private static final Pattern SYMBOL = Pattern.compile("drawable/(c\\d)");
 
     /** The values TouchView's dice give, in turn; a roll with none left fails the test. */
     private final Deque<Integer> dice = new ArrayDeque<>();
+    private ActivityController<TinySlotGame> controller;
     private TinySlotGame activity;
     private TouchView view;
     private ShadowCanvas screen;
 
     @Before
     public void launch() throws Exception {
-        for (int sound : new int[] {R.raw.bu, R.raw.click, R.raw.pinpon, R.raw.reach}) {
+        for (int sound : SOUNDS) {
             ShadowMediaPlayer.addMediaInfo(source(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
         setStatic("rand", new Random() {
@@ -57,17 +60,22 @@ public class TouchViewTest {
             }
         });
         restart();
-        activity = Robolectric.buildActivity(TinySlotGame.class).setup().get();
+        controller = Robolectric.buildActivity(TinySlotGame.class).setup();
+        activity = controller.get();
         view = (TouchView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     @Test
-    public void launchShowsStartScreen() {
+    public void launchShowsStartScreen() throws Exception {
         assertEquals(activity.getString(R.string.app_name), activity.getTitle());
         assertEquals(Color.GREEN, ((ColorDrawable) view.getBackground()).getColor());
         draw();
         assertEquals(List.of(TITLE, "Please start by touching the screen."), texts());
         assertEquals(List.of("c0", "c0", "c0"), symbols());
+        controller.destroy();
+        for (int sound : SOUNDS) {
+            assertEquals(ShadowMediaPlayer.State.END, player(sound).getState());
+        }
     }
 
     @Test
@@ -238,12 +246,16 @@ public class TouchViewTest {
 
     /** Whether the view's player for the given sound has been started. */
     private boolean played(int sound) throws Exception {
+        return player(sound).getState() == ShadowMediaPlayer.State.STARTED;
+    }
+
+    private ShadowMediaPlayer player(int sound) throws Exception {
         for (Field field : TouchView.class.getDeclaredFields()) {
             if (field.getType() == MediaPlayer.class) {
                 field.setAccessible(true);
                 ShadowMediaPlayer player = shadowOf((MediaPlayer) field.get(view));
                 if (player.getDataSource().equals(source(sound))) {
-                    return player.getState() == ShadowMediaPlayer.State.STARTED;
+                    return player;
                 }
             }
         }
