@@ -92,7 +92,7 @@ public class TouchView extends View {
 	private void disp_msg (Canvas c,float x,float y,String strTmp) {
 		Paint mPaint2 = new Paint (); 
 		mPaint2.setStyle (Paint.Style.FILL); 
-		mPaint2.setColor (0xFF0000FF);	// 青
+		mPaint2.setColor (Color.BLUE);	// 青
 		mPaint2.setAntiAlias (true);
 		c.drawText (strTmp, x, y, mPaint2); 
 	}
@@ -107,7 +107,7 @@ public class TouchView extends View {
 	private void title_msg (Canvas c,float x,float y,String strTmp) {
 		Paint mPaint1 = new Paint ();
 		mPaint1.setStyle (Paint.Style.STROKE); 
-		mPaint1.setColor (0xFF000000); // 黒
+		mPaint1.setColor (Color.BLACK); // 黒
 		mPaint1.setAntiAlias (true); 
 		mPaint1.setTextSize ((float)30.0); 
 		mPaint1.setFakeBoldText (true);
@@ -232,7 +232,7 @@ public class TouchView extends View {
         			// different image on each reel.
         			Paint mSlot10 = new Paint ();
         			mSlot10.setStyle (Paint.Style.FILL); 
-        			mSlot10.setColor (0xFFFF00FF); //紫
+        			mSlot10.setColor (Color.MAGENTA); //紫
         			mSlot10.setTextSize(18);
         			canvas.drawText ("Reach  !", X_MSG4+40, Y_MSG4, mSlot10);
         			sound_start(mMp3);
@@ -259,18 +259,18 @@ public class TouchView extends View {
         		if ((iSlot1 == iSlot3) && (iSlot1 == iSlot2)) {
         			// Three 2s still count as a loss, because they show three different images.
         			if (iSlot1 != 2) {
-                		mSlot20.setColor (0xFFFF0000);	// 赤
+                		mSlot20.setColor (Color.RED);	// 赤
                 		mSlot20.setTextSize(28);
                 		canvas.drawText ("Hit  !", X_MSG4+40, Y_MSG4, mSlot20);
                 		//HITの音
                			sound_start(mMp1);
         			} else {
-        				mSlot20.setColor (0xFF000000);	// 黒
+        				mSlot20.setColor (Color.BLACK);	// 黒
             			canvas.drawText ("Sorry.", X_MSG4+52, Y_MSG4, mSlot20);
                			sound_start(mMp2);
         			}
         		} else {
-            		mSlot20.setColor (0xFF000000);	// 黒
+            		mSlot20.setColor (Color.BLACK);	// 黒
                 	canvas.drawText ("Sorry.", X_MSG4+52, Y_MSG4, mSlot20);
             		sound_start(mMp2);
         		}

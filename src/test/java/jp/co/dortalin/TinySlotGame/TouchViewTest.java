@@ -104,7 +104,7 @@ public class TouchViewTest {
         roll(1, MotionEvent.ACTION_UP);
         assertEquals(List.of(TITLE, STOPPED, "Reach  !"), texts());
         assertEquals(List.of("c1", "c1"), symbols());
-        assertEquals(0xFFFF00FF, screen.getDrawnTextEvent(2).paint.getColor());
+        assertEquals(Color.MAGENTA, screen.getDrawnTextEvent(2).paint.getColor());
         assertTrue(played(R.raw.reach));
     }
 
