@@ -40,13 +40,13 @@ public class TouchView extends View {
 	private static Random rand = new Random (); 
 	
 	/** 定数. */
-	private static final float gh = (float)69.0; //絵の高さ
+	private static final float gh = 69.0f; //絵の高さ
 	/**
 	 * Layout uses these sizes: with a 480 px width, the middle image sits at x=220.5, the left at
 	 * 151.5 and the right at 289.5.
 	 */
-	private static final float gw = (float)39.0; //絵の幅
-	private static final float sp = (float)30.0; //絵の間隔
+	private static final float gw = 39.0f; //絵の幅
+	private static final float sp = 30.0f; //絵の間隔
 	/** テキスト再描画 X/Y座標. */
 	private static float X_IMG1;
 	private static float Y_IMG1;
@@ -109,7 +109,7 @@ public class TouchView extends View {
 		mPaint1.setStyle (Paint.Style.STROKE); 
 		mPaint1.setColor (Color.BLACK); // 黒
 		mPaint1.setAntiAlias (true); 
-		mPaint1.setTextSize ((float)30.0); 
+		mPaint1.setTextSize (30); 
 		mPaint1.setFakeBoldText (true);
 		c.drawText (strTmp, x, y, mPaint1);
 	}
