@@ -58,8 +58,8 @@ public class TouchView extends View {
 	private static float Y_MSG_TITLE;
 	private static float X_MSG_START;
 	private static float Y_MSG_START;
-	private static float X_MSG4;
-	private static float Y_MSG4;
+	private static float X_MSG_RESULT;
+	private static float Y_MSG_RESULT;
 	
 	/**
 	 * コンストラクタ.
@@ -189,8 +189,8 @@ public class TouchView extends View {
 		Y_MSG_TITLE = Y_IMG1-80;
 		X_MSG_START = X_IMG1+20;
 		Y_MSG_START = Y_IMG1-40;
-		X_MSG4 = X_MSG_START;
-		Y_MSG4 = Y_IMG1+gh+40;
+		X_MSG_RESULT = X_MSG_START;
+		Y_MSG_RESULT = Y_IMG1+gh+40;
 		
 		//タイトルを表示    	
         title_msg (canvas,X_MSG_TITLE,Y_MSG_TITLE,"Tiny Slot Game.");
@@ -230,11 +230,11 @@ public class TouchView extends View {
         		if (((iSlot1 == iSlot2)) && (iSlot1 != 2)) {
         			// Reach needs the first two reels equal and not 2; value 2 is drawn with a
         			// different image on each reel.
-        			Paint mSlot10 = new Paint ();
-        			mSlot10.setStyle (Paint.Style.FILL); 
-        			mSlot10.setColor (Color.MAGENTA); //紫
-        			mSlot10.setTextSize(18);
-        			canvas.drawText ("Reach  !", X_MSG4+40, Y_MSG4, mSlot10);
+        			Paint mPaintReach = new Paint ();
+        			mPaintReach.setStyle (Paint.Style.FILL); 
+        			mPaintReach.setColor (Color.MAGENTA); //紫
+        			mPaintReach.setTextSize(18);
+        			canvas.drawText ("Reach  !", X_MSG_RESULT+40, Y_MSG_RESULT, mPaintReach);
         			sound_start(mMp3);
         		}
         	break;
@@ -254,24 +254,24 @@ public class TouchView extends View {
         		disp_counter (canvas,iSlot2,X_IMG2,Y_IMG2);
         		disp_counter (canvas,iSlot3,X_IMG3,Y_IMG3);
         		//HIT/ハズレの処理
-                Paint mSlot20 = new Paint ();
-        		mSlot20.setStyle (Paint.Style.FILL); 
+                Paint mPaintResult = new Paint ();
+        		mPaintResult.setStyle (Paint.Style.FILL); 
         		if ((iSlot1 == iSlot3) && (iSlot1 == iSlot2)) {
         			// Three 2s still count as a loss, because they show three different images.
         			if (iSlot1 != 2) {
-                		mSlot20.setColor (Color.RED);	// 赤
-                		mSlot20.setTextSize(28);
-                		canvas.drawText ("Hit  !", X_MSG4+40, Y_MSG4, mSlot20);
+                		mPaintResult.setColor (Color.RED);	// 赤
+                		mPaintResult.setTextSize(28);
+                		canvas.drawText ("Hit  !", X_MSG_RESULT+40, Y_MSG_RESULT, mPaintResult);
                 		//HITの音
                			sound_start(mMp1);
         			} else {
-        				mSlot20.setColor (Color.BLACK);	// 黒
-            			canvas.drawText ("Sorry.", X_MSG4+52, Y_MSG4, mSlot20);
+        				mPaintResult.setColor (Color.BLACK);	// 黒
+            			canvas.drawText ("Sorry.", X_MSG_RESULT+52, Y_MSG_RESULT, mPaintResult);
                			sound_start(mMp2);
         			}
         		} else {
-            		mSlot20.setColor (Color.BLACK);	// 黒
-                	canvas.drawText ("Sorry.", X_MSG4+52, Y_MSG4, mSlot20);
+            		mPaintResult.setColor (Color.BLACK);	// 黒
+                	canvas.drawText ("Sorry.", X_MSG_RESULT+52, Y_MSG_RESULT, mPaintResult);
             		sound_start(mMp2);
         		}
         		
