@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The jobs J1-J5 of ../shared/jobs.md, played through the launched activity's TouchView. */
+/** The game played through the launched activity's TouchView. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchViewTest {
     private static final String TITLE = "Tiny Slot Game.";
