@@ -142,7 +142,6 @@ public class TouchViewTest {
         for (int[] reels : new int[][] {{2, 2}, {0, 1}}) {
             restart();
             spin(reels);
-            draw();
             assertEquals(Arrays.toString(reels), List.of(TITLE, STOPPED), texts());
         }
         assertFalse(played(R.raw.reach));
@@ -153,7 +152,6 @@ public class TouchViewTest {
         for (int[] reels : new int[][] {{2, 2, 2}, {1, 1, 0}, {1, 0, 1}, {0, 1, 1}}) {
             restart();
             spin(reels);
-            draw();
             assertEquals(Arrays.toString(reels), "Sorry.", screen.getDrawnTextEvent(2).text);
             assertEquals(Color.BLACK, screen.getDrawnTextEvent(2).paint.getColor());
         }
@@ -164,10 +162,8 @@ public class TouchViewTest {
     @Test
     public void symbol2IsDrawnByReelAnd1AlikeOnEveryReel() {
         spin(2, 2, 2);
-        draw();
         assertEquals(List.of("c2", "c3", "c4"), symbols());
         spin(1, 1, 1);
-        draw();
         assertEquals(List.of("c1", "c1", "c1"), symbols());
     }
 
